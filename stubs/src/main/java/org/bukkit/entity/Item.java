@@ -1,0 +1,17 @@
+// Stand-in for the Paper API (stubs/): a dropped item.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+    private ItemStack stack;
+
+    public Item(Location location, ItemStack stack) {
+        super(location);
+        this.stack = stack;
+    }
+
+    public ItemStack getItemStack() { return stack; }
+    public void setItemStack(ItemStack stack) { this.stack = stack; }
+}
