@@ -4,7 +4,7 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(false), STONE(true), DIRT(true), GLASS(false), WATER(false), LAVA(false),
+    AIR(false), STONE(true), GLASS(false), WATER(false),
     CHEST(false), TRAPPED_CHEST(false), BARREL(true), HOPPER(false), DISPENSER(true),
     COMPARATOR(false), PISTON(false), OAK_SIGN(false), OAK_WALL_SIGN(false),
     SHULKER_BOX(false), WHITE_SHULKER_BOX(false), ORANGE_SHULKER_BOX(false),

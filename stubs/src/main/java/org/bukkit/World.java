@@ -73,7 +73,7 @@ public final class World {
     /** Loads the chunk and tells the plug-ins, as the server does. */
     public void loadChunk(int cx, int cz) {
         unloaded.remove(List.of(cx, cz));
-        Bukkit.getPluginManager().callEvent(new ChunkLoadEvent(new Chunk(this, cx, cz), false));
+        Bukkit.getPluginManager().callEvent(new ChunkLoadEvent(new Chunk(this, cx, cz)));
     }
 
     public List<Entity> getEntities() { return entities; }

@@ -9,7 +9,7 @@ import org.bukkit.persistence.PersistentDataContainer;
 
 public class Entity {
     private final UUID uuid;
-    private Location location;
+    private final Location location;
     private final PersistentDataContainer pdc = new PersistentDataContainer();
 
     public Entity(Location location) { this(location, UUID.randomUUID()); }
@@ -22,7 +22,6 @@ public class Entity {
     public UUID getUniqueId() { return uuid; }
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return location.getWorld(); }
-    public void teleport(Location to) { location = to.clone(); }
     public PersistentDataContainer getPersistentDataContainer() { return pdc; }
     public void remove() { getWorld().getEntities().remove(this); }
 }

@@ -12,7 +12,6 @@ public class PlayerInventory extends Inventory {
     public PlayerInventory(HumanEntity owner) { super(null, null); }
 
     public ItemStack getItem(int slot) { return slots[slot]; }
-    public void setItem(int slot, ItemStack item) { slots[slot] = item; }
 
     public ItemStack getItemInMainHand() {
         return slots[0] == null ? new ItemStack(Material.AIR) : slots[0];

@@ -20,7 +20,6 @@ public class SignChangeEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() { return player; }
     public Side getSide() { return side; }
-    public String[] getLines() { return lines; }
     public String getLine(int i) { return lines[i]; }
     public void setLine(int i, String line) { lines[i] = line; }
 }

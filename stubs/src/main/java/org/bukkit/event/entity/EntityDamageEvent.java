@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    public enum DamageCause { ENTITY_ATTACK, BLOCK_EXPLOSION, ENTITY_EXPLOSION, PROJECTILE }
+    public enum DamageCause { ENTITY_ATTACK, BLOCK_EXPLOSION }
 
     private final DamageCause cause;
 
