@@ -1,22 +1,49 @@
 package com.garrara;
 
-import static org.bukkit.Material.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static org.bukkit.Material.CHEST;
+import static org.bukkit.Material.COMPARATOR;
+import static org.bukkit.Material.DIAMOND;
+import static org.bukkit.Material.GLASS;
+import static org.bukkit.Material.HOPPER;
+import static org.bukkit.Material.OAK_SIGN;
+import static org.bukkit.Material.OAK_WALL_SIGN;
+import static org.bukkit.Material.STONE;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.*;
-import java.util.*;
-import org.bukkit.*;
-import org.bukkit.block.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Chest;
+import org.bukkit.block.Hopper;
+import org.bukkit.block.Sign;
 import org.bukkit.block.sign.Side;
-import org.bukkit.entity.*;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
-import org.bukkit.event.block.*;
-import org.bukkit.event.inventory.*;
-import org.bukkit.inventory.*;
-import org.junit.jupiter.api.*;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockRedstoneEvent;
+import org.bukkit.event.block.SignChangeEvent;
+import org.bukkit.event.inventory.InventoryMoveItemEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
+import org.bukkit.event.inventory.InventoryPickupItemEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** G1 to G7: GarraRa as the stand-in server loads it. */
 class GarraRaPluginTest {
     @TempDir Path dir;
     Server server;
