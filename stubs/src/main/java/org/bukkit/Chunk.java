@@ -15,8 +15,6 @@ public final class Chunk {
     }
 
     public World getWorld() { return world; }
-    public int getX() { return x; }
-    public int getZ() { return z; }
 
     public BlockState[] getTileEntities() {
         return world.blocksIn(x, z).stream().map(b -> b.getState())

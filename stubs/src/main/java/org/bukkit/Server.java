@@ -73,7 +73,6 @@ public class Server {
 
     /** Every log line so far, as "[LEVEL] [logger] message". */
     public List<String> getLog() { return log; }
-    public Logger getLogger() { return logger; }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ConsoleCommandSender getConsoleSender() { return console; }

@@ -30,7 +30,6 @@ public class Player extends HumanEntity implements CommandSender {
 
     @Override
     public String getName() { return name; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { this.gameMode = mode; }

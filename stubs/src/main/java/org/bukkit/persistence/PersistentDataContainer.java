@@ -25,8 +25,6 @@ public final class PersistentDataContainer {
 
     public void remove(NamespacedKey key) { values.remove(key); }
 
-    public boolean isEmpty() { return values.isEmpty(); }
-
     public PersistentDataContainer copy() {
         PersistentDataContainer c = new PersistentDataContainer();
         c.values.putAll(values);
