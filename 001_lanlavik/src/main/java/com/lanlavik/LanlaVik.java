@@ -24,6 +24,7 @@ import com.lanlavik.utils.ReconcileTask;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.logging.Logger;
 
 import org.bukkit.Chunk;
@@ -142,12 +143,20 @@ public final class LanlaVik extends JavaPlugin implements Listener {
         List<LockData> locks = cachedAllLocks;
         if (locks == null) return; // DB not yet loaded
 
-        // The cache is never refreshed after startup, so locks added or removed later are not in
-        // the list used here.
+        // Removed rows are dropped from the cache (forgetLocks); locks added later are not in it,
+        // so their tags are saved again, which rewrites the same row.
         Chunk chunk = event.getChunk();
         // Small delay so the chunk is fully settled before we scan blocks
         getServer().getScheduler().runTaskLater(this,
                 () -> reconcileTask.reconcileChunk(chunk, locks), 5L);
+    }
+
+    /**
+     * Drops removed rows from the cached list, so chunk-load reconcile does not lock them again.
+     */
+    public void forgetLocks(Predicate<LockData> removed) {
+        List<LockData> locks = cachedAllLocks;
+        if (locks != null) cachedAllLocks = locks.stream().filter(removed.negate()).toList();
     }
 
     // ─── Getters ─────────────────────────────────────────────────────────────

@@ -43,6 +43,14 @@ class StorageTest extends PluginTestBase {
         settle();
         assertTrue(locked(untagged));
         assertEquals(3, rows().size());
+
+        // Unlocked after start: the start-up list must not lock it again when its chunk reloads.
+        useTag(steve, untagged, "Unlock");
+        world.unloadChunk(0, 0);
+        world.loadChunk(0, 0);
+        settle();
+        assertFalse(locked(untagged));
+        assertEquals(2, rows().size());
     }
 
     @Test

@@ -85,6 +85,7 @@ public final class DatabaseManager {
     }
 
     public void removeLock(String world, int x, int y, int z, Runnable onDone) {
+        plugin.forgetLocks(d -> d.getBlockWorld().equals(world) && d.getX() == x && d.getY() == y && d.getZ() == z);
         async(con -> update(con, "DELETE FROM " + Constants.DB_TABLE
                         + " WHERE world = ? AND x = ? AND y = ? AND z = ?", world, x, y, z),
                 onDone == null ? null : n -> onDone.run(), null);
@@ -94,6 +95,7 @@ public final class DatabaseManager {
      * Calls back with the number of rows deleted.
      */
     public void removeAllLocksByUUID(UUID owner, Consumer<Integer> onDone) {
+        plugin.forgetLocks(d -> d.getOwnerUUID().equals(owner));
         async(con -> update(con, "DELETE FROM " + Constants.DB_TABLE + " WHERE owner_uuid = ?",
                 owner.toString()), onDone, null);
     }
