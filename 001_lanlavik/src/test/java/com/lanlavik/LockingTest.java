@@ -12,7 +12,13 @@ import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +75,11 @@ class LockingTest extends PluginTestBase {
         assertTrue(last(alex).contains("not your lock"));
         assertTrue(locked(chest));
         assertEquals(1, rows().size());
+        Block half = block(1, 64, 0, Material.CHEST);
+        useTag(alex, half, "Lock");
+        useTag(alex, half, "Unlock");
+        assertTrue(locked(chest) && !locked(half));
+        assertEquals(1, rows().size());
     }
 
     @Test
@@ -110,6 +121,36 @@ class LockingTest extends PluginTestBase {
         settle();
         assertTrue(rows().isEmpty());
         assertTrue(last(alex).contains("Admin bypass"));
+    }
+
+    /** Another plug-in that cancels every break and placement before LanlaVik sees it. */
+    public static class Protector implements Listener {
+        @EventHandler(priority = EventPriority.LOW)
+        public void onBreak(BlockBreakEvent event) { event.setCancelled(true); }
+
+        @EventHandler(priority = EventPriority.LOW)
+        public void onPlace(BlockPlaceEvent event) { event.setCancelled(true); }
+    }
+
+    @Test
+    void breaksAndPlacementsCancelledElsewhereLeaveTheLocksAsTheyWere() throws Exception {
+        start("admin.auto-remove-lock-on-admin-break", true);
+        Block chest = block(0, 64, 0, Material.CHEST);
+        useTag(steve, chest, "Lock");
+        server.getPluginManager().registerEvents(new Protector(), plugin);
+        alex.setOp(true);
+        assertFalse(server.breakBlock(alex, chest));
+        assertTrue(locked(chest));
+        assertFalse(server.breakBlock(steve, chest));
+        assertTrue(locked(chest));
+        ItemStack box = new ItemStack(Material.SHULKER_BOX);
+        ItemMeta meta = box.getItemMeta();
+        meta.getPersistentDataContainer().set(plugin.getLockUtil().getKeyOwnerUUID(),
+                PersistentDataType.STRING, steve.getUniqueId().toString());
+        box.setItemMeta(meta);
+        assertFalse(server.placeBlock(steve, world.getBlockAt(5, 64, 0), box));
+        settle();
+        assertEquals(List.of(0), rows().stream().map(LockData::getX).toList());
     }
 
     @Test

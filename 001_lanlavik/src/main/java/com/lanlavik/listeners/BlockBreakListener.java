@@ -94,6 +94,8 @@ public final class BlockBreakListener implements Listener {
             // An admin without auto-remove enabled falls through to the denial below, like any
             // other player.
             if (isAdmin && cfg.isAdminAutoRemove()) {
+                // A break another plug-in cancelled leaves the block, so it keeps its lock.
+                if (event.isCancelled()) return;
                 lockUtil.removeLock(block);
                 // Both the in-memory lock and the stored record are dropped before the block
                 // breaks; null means no completion callback.
@@ -166,6 +168,8 @@ public final class BlockBreakListener implements Listener {
         final Block            block,
         final LockData         lockData
     ) {
+        // A break another plug-in cancelled leaves the block, so it keeps its lock.
+        if (event.isCancelled()) return;
         // Remove in-memory cache and database record immediately
         lockUtil.removeLock(block);
         // The lock is removed before the transfer check, so it is gone whether or not the shulker

@@ -105,8 +105,10 @@ public final class BlockPlaceListener implements Listener {
             // name.
             final String storedName = itemPdc.getOrDefault(nameKey, PersistentDataType.STRING, player.getName());
 
-            // Lock is applied and saved one tick after placement
+            // Lock is applied and saved one tick after placement, unless the placement was
+            // cancelled
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+                if (event.isCancelled()) return;
                 lockUtil.applyLock(block, storedUUID, storedName);
 
                 final LockData data = new LockData(

@@ -169,8 +169,8 @@ public final class PlayerInteractListener implements Listener {
         }
 
         UUID playerUUID = FloodgateUtil.resolveUUID(player);
-        // Ownership is checked only on the clicked half. If that check passes, the other half is
-        // unlocked too.
+        // Ownership is checked on the clicked half. If that check passes, the other half is
+        // unlocked too when the same player owns it.
         if (!lockUtil.isOwner(block, playerUUID)) {
             lockUtil.getLockData(block).ifPresent(data ->
                     msg.send(player, "not-your-lock", Map.of("owner", data.getOwnerName())));
@@ -180,9 +180,11 @@ public final class PlayerInteractListener implements Listener {
         lockUtil.removeLock(block);
         db.removeLock(block.getWorld().getName(), block.getX(), block.getY(), block.getZ(), null);
 
-        // Unlocking clears both halves in memory and in the database, whoever owns the other half.
+        // Unlocking clears both halves in memory and in the database; a half another player owns
+        // stays locked.
         if (ChestUtil.isChestType(block.getType())) {
             ChestUtil.getOtherHalf(block).ifPresent(other -> {
+                if (!lockUtil.isOwner(other, playerUUID)) return;
                 lockUtil.removeLock(other);
                 db.removeLock(other.getWorld().getName(),
                         other.getX(), other.getY(), other.getZ(), null);
