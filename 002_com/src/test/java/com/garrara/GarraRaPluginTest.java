@@ -195,10 +195,10 @@ class GarraRaPluginTest {
         server.enablePlugins();
         sign("[Lock]", "Steve");
         Block c = w.getBlockAt(0, 64, 3), d = w.getBlockAt(0, 64, 4);
-        c.setType(COMPARATOR, BlockFace.SOUTH);
+        c.setType(COMPARATOR, BlockFace.NORTH);
         assertEquals(0, current(c));
         c.setType(STONE);
-        d.setType(COMPARATOR, BlockFace.SOUTH);
+        d.setType(COMPARATOR, BlockFace.NORTH);
         assertEquals(0, current(d));
         c.setType(GLASS);
         assertEquals(5, current(d));

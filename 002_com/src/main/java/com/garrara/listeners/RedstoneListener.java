@@ -37,9 +37,8 @@ public final class RedstoneListener implements Listener {
         BlockData data = block.getBlockData();
         if (!(data instanceof Directional directional)) return;
 
-        // A comparator's facing points at its output, so the opposite face is the block it reads
-        // from.
-        BlockFace input = directional.getFacing().getOppositeFace();
+        // A comparator's facing points at its input, the block it reads from.
+        BlockFace input = directional.getFacing();
         Block reading = block.getRelative(input);
 
         if (isLockedChest(reading)) {

@@ -42,8 +42,8 @@ public final class RedstoneListener implements Listener {
         // Non-directional block data leaves the current unchanged.
         BlockData data = block.getBlockData();
         if (data instanceof Directional directional) {
-            // A comparator's input is the side opposite its facing.
-            BlockFace input = directional.getFacing().getOppositeFace();
+            // A comparator's input is the side it faces.
+            BlockFace input = directional.getFacing();
             Block reading = block.getRelative(input);
             if (isLockedChest(reading)) {
                 event.setNewCurrent(0);
