@@ -1,5 +1,6 @@
 package com.lanlavik.listeners;
 
+import com.lanlavik.Constants;
 import com.lanlavik.LanlaVik;
 import com.lanlavik.config.ConfigManager;
 import com.lanlavik.database.DatabaseManager;
@@ -82,7 +83,7 @@ public final class BlockBreakListener implements Listener {
             final LockData lockData = lockDataOpt.get();
 
             final boolean isOwner = lockData.getOwnerUUID().equals(playerUUID);
-            final boolean isAdmin = player.hasPermission("lanlavik.admin");
+            final boolean isAdmin = player.hasPermission(Constants.PERM_ADMIN);
 
             // The owner check runs before the admin check, so an admin who owns the lock takes the
             // owner path and gets the shulker transfer.
@@ -141,7 +142,7 @@ public final class BlockBreakListener implements Listener {
                 // are not checked.
                 if (isOwner) return; // owner may break the wall behind their own frame
 
-                if (player.hasPermission("lanlavik.admin")) return;
+                if (player.hasPermission(Constants.PERM_ADMIN)) return;
 
                 event.setCancelled(true);
                 lockUtil.getLockData(frame).ifPresent(d ->

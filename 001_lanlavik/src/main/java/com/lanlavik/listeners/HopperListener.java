@@ -1,5 +1,6 @@
 package com.lanlavik.listeners;
 
+import com.lanlavik.Constants;
 import com.lanlavik.LanlaVik;
 import com.lanlavik.config.ConfigManager;
 import com.lanlavik.utils.FloodgateUtil;
@@ -47,7 +48,7 @@ public final class HopperListener implements Listener {
         this.cfg              = plugin.getConfigManager();
         this.lockUtil         = plugin.getLockUtil();
         // The key is namespaced to this plugin and is read back in onInventoryMoveItem.
-        this.hopperPlacerKey  = new NamespacedKey(plugin, "hopper_placer");
+        this.hopperPlacerKey  = new NamespacedKey(plugin, Constants.PDC_HOPPER_PLACER);
     }
 
     // ─────────────────────────────────────────────────────────────────────────

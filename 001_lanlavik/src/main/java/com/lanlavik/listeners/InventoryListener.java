@@ -1,5 +1,6 @@
 package com.lanlavik.listeners;
 
+import com.lanlavik.Constants;
 import com.lanlavik.LanlaVik;
 import com.lanlavik.config.ConfigManager;
 import com.lanlavik.models.LockData;
@@ -71,7 +72,7 @@ public final class InventoryListener implements Listener {
         if (lockData.getOwnerUUID().equals(playerUUID)) return; // owner spectating
 
         // Admins are let through with no message and no config check.
-        if (player.hasPermission("lanlavik.admin")) return;
+        if (player.hasPermission(Constants.PERM_ADMIN)) return;
 
         event.setCancelled(true);
         msg.send(player, "access-denied", Map.of("owner", lockData.getOwnerName()));

@@ -1,5 +1,6 @@
 package com.lanlavik.listeners;
 
+import com.lanlavik.Constants;
 import com.lanlavik.LanlaVik;
 import com.lanlavik.config.ConfigManager;
 import com.lanlavik.database.DatabaseManager;
@@ -136,7 +137,7 @@ public final class ItemFrameListener implements Listener {
         // stored when the lock was made.
         UUID playerUUID = FloodgateUtil.resolveUUID(player);
         if (lockUtil.isOwner(frame, playerUUID)) return;
-        if (player.hasPermission("lanlavik.admin")) return;
+        if (player.hasPermission(Constants.PERM_ADMIN)) return;
 
         event.setCancelled(true);
         // Lock data is only fetched for the owner name in the message.

@@ -1,5 +1,6 @@
 package com.lanlavik.listeners;
 
+import com.lanlavik.Constants;
 import com.lanlavik.LanlaVik;
 import com.lanlavik.config.ConfigManager;
 import com.lanlavik.database.DatabaseManager;
@@ -110,7 +111,7 @@ public final class PlayerInteractListener implements Listener {
 
         // Admins are let through but always told whose lock they bypassed. Logging of the bypass
         // is a separate config option.
-        if (player.hasPermission("lanlavik.admin")) {
+        if (player.hasPermission(Constants.PERM_ADMIN)) {
             msg.send(player, "admin-bypass", Map.of("owner", lockData.getOwnerName()));
             if (cfg.isAdminLogBypasses()) {
                 plugin.getLogger().info("[LanlaVik] Admin " + player.getName()

@@ -1,5 +1,6 @@
 package com.lanlavik.utils;
 
+import com.lanlavik.Constants;
 import com.lanlavik.models.LockData;
 
 import java.util.Optional;
@@ -30,9 +31,9 @@ public final class LockUtil {
     private final NamespacedKey keyLockedAt;
 
     public LockUtil(JavaPlugin plugin) {
-        this.keyOwnerUUID = new NamespacedKey(plugin, "owner_uuid");
-        this.keyOwnerName = new NamespacedKey(plugin, "owner_name");
-        this.keyLockedAt  = new NamespacedKey(plugin, "locked_at");
+        this.keyOwnerUUID = new NamespacedKey(plugin, Constants.PDC_OWNER_UUID);
+        this.keyOwnerName = new NamespacedKey(plugin, Constants.PDC_OWNER_NAME);
+        this.keyLockedAt  = new NamespacedKey(plugin, Constants.PDC_LOCKED_AT);
     }
 
     // -------------------------------------------------------------------------
