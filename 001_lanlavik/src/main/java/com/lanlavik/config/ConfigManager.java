@@ -18,7 +18,7 @@ public final class ConfigManager {
 
     private String dbType, lockName, unlockName;
     private long reconcileDelay;
-    private boolean floodgate, reconcile, adminAutoRemove, adminLogBypasses, ifWall, shulkerTransfer,
+    private boolean floodgate, reconcile, adminAutoRemove, adminLogBypasses, itemFrameWall, shulkerTransfer,
             piston, dispenser, explosion, hopper, spectator, liquid, lockItemFrames, consumeOnUse;
     private Set<Material> lockableBlocks;
 
@@ -41,7 +41,7 @@ public final class ConfigManager {
         floodgate        = c.getBoolean(Constants.CFG_FLOODGATE_ENABLED);
         adminAutoRemove  = c.getBoolean(Constants.CFG_ADMIN_AUTO_REMOVE);
         adminLogBypasses = c.getBoolean(Constants.CFG_ADMIN_LOG_BYPASSES);
-        ifWall           = c.getBoolean(Constants.CFG_PROT_IF_WALL);
+        itemFrameWall    = c.getBoolean(Constants.CFG_PROT_IF_WALL);
         shulkerTransfer  = c.getBoolean(Constants.CFG_SHULKER_TRANSFER);
         piston           = c.getBoolean(Constants.CFG_PROT_PISTON);
         dispenser        = c.getBoolean(Constants.CFG_PROT_DISPENSER);
@@ -71,7 +71,7 @@ public final class ConfigManager {
     public long getReconcileDelay()          { return reconcileDelay; }
     public boolean isAdminAutoRemove()       { return adminAutoRemove; }
     public boolean isAdminLogBypasses()      { return adminLogBypasses; }
-    public boolean isItemFrameWallProtection() { return ifWall; }
+    public boolean isItemFrameWallProtection() { return itemFrameWall; }
     public boolean isShulkerTransfer()       { return shulkerTransfer; }
     public boolean isPistonProtection()      { return piston; }
     public boolean isDispenserProtection()   { return dispenser; }
