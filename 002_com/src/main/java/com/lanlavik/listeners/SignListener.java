@@ -40,11 +40,11 @@ public final class SignListener implements Listener {
         Player player = event.getPlayer();
         Block signBlock = event.getBlock();
         BlockState state = signBlock.getState();
-        if (!(state instanceof Sign)) return;
+        if (!(state instanceof Sign signState)) return;
 
         // Lock status comes from the sign's current front face, before this edit is applied.
-        String existingLine0 = ((Sign) state).getSide(Side.FRONT).getLine(0);
-        String existingOwner = lockManager.getOwner((Sign) state);
+        String existingLine0 = signState.getSide(Side.FRONT).getLine(0);
+        String existingOwner = lockManager.getOwner(signState);
         // A keyword without an owner is treated as a fresh sign, so anyone may claim it through
         // the new-lock path.
         boolean wasLockSign = lockManager.isLockKeyword(existingLine0) && existingOwner != null;
